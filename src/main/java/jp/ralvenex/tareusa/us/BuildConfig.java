@@ -1,0 +1,6 @@
+package jp.ralvenex.tareusa.us;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
