@@ -92,9 +92,14 @@ public class InMobiModule {
     public static void createBannerAdFromButtom(final long placeID, final float h){
 	Log.d("InMobiModule", "createBannerAdFromButtom placeID["+placeID+"] h=[" + h + "]");
 	final Activity activity = (Activity) Cocos2dxActivity.getContext();
+	// A bottom banner, then raised h px from the bottom edge; the UI thread runs both in order.
+	createBannerAdBottom(placeID);
 	activity.runOnUiThread(new Runnable() {
 	    @Override
 	    public void run() {
+		InMobiBanner imbanner = _imBanners[_nIndexCount - 1];
+		((FrameLayout.LayoutParams) imbanner.getLayoutParams()).bottomMargin = (int)h;
+		imbanner.requestLayout();
 	    }
 	});
     }
