@@ -19,7 +19,7 @@ import twitter4j.auth.RequestToken;
 
 /** Signs in to Twitter in a login dialog, stores the access token and posts; listeners run on the UI thread. */
 public class TwitterApp {
-	public static final String CALLBACK_URL = "tareusa://twitter-callback";
+	private static final String CALLBACK_URL = "tareusa://twitter-callback";
 	private static final String PREF_TOKEN = "access_token";
 	private static final String PREF_SECRET = "access_token_secret";
 
