@@ -178,7 +178,7 @@ public class TwitterActivity extends Activity {
 					@Override
 					public void run() {
 						
-						InputStream is;
+						InputStream is = null;
 						// The same asset name is opened here and passed as the image name to
 						// updateStatusWithImage.
 						try {
@@ -210,6 +210,13 @@ public class TwitterActivity extends Activity {
 							// A missing or unreadable asset is reported like a network failure.
 							msg.what = TWITTER_RECEIVED_FAILED;
 							mHandler.sendMessage(msg);
+						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+								}
+							}
 						}
 						// This thread does not call finish; the handler finishes the activity once
 						// it receives the message.
