@@ -41,8 +41,7 @@ public class InMobiIsModule {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-			    InMobiInterstitial is;
-			    is = new InMobiInterstitial(activity, placeID, sAdListener);
+			    InMobiInterstitial is = new InMobiInterstitial(activity, placeID, sAdListener);
 			    // Loading starts at once; showIs shows this ad only after isReady reports the load
 			    // done.
 			    is.load();
@@ -88,13 +87,12 @@ public class InMobiIsModule {
 	@Override
 	public void onAdDismissed(final InMobiInterstitial ad) {
 	    Log.d("InMobiIsModule", "onAdDismissed[java側]");
-	    final InMobiInterstitial fad = ad;
 	    // reload the interstitial after a delay
 	    new Handler().postDelayed(new Runnable() {
 		@Override
 		public void run() {
 		    Log.d("InMobiIsModule", "再読み込み実施");
-		    fad.load();
+		    ad.load();
 		}
 	    }, 22000);
 	}

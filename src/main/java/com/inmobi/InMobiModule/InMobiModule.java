@@ -43,8 +43,7 @@ public class InMobiModule {
 	activity.runOnUiThread(new Runnable() {
 	    @Override
 	    public void run() {
-		InMobiBanner imbanner;
-		imbanner = new InMobiBanner(activity, placeID);
+		InMobiBanner imbanner = new InMobiBanner(activity, placeID);
 		imbanner.setListener(sAdListener);
 		WindowManager wm = activity.getWindowManager();
 		Display disp = wm.getDefaultDisplay();
@@ -71,8 +70,7 @@ public class InMobiModule {
 	activity.runOnUiThread(new Runnable() {
 	    @Override
 	    public void run() {
-		InMobiBanner imbanner;
-		imbanner = new InMobiBanner(activity, placeID);
+		InMobiBanner imbanner = new InMobiBanner(activity, placeID);
 		imbanner.setListener(sAdListener);
 		WindowManager wm = activity.getWindowManager();
 		Display disp = wm.getDefaultDisplay();
